@@ -1,0 +1,47 @@
+/*
+ * Runs the game as a MIDlet: startApp shows CarCanvas and starts it, pauseApp stops it, and
+ * destroyApp stops it, clears the display and notifies the platform only once.
+ */
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class RackRoll extends MIDlet
+{
+    public CarCanvas Canvas = new CarCanvas(this);
+    private static boolean SetCurrent;
+    private static boolean NotifyDestroyed = true;
+
+    // start the application
+    public final void startApp()
+    {
+    	// Once destroyApp has run this is false, so a later startApp does nothing.
+    	if (NotifyDestroyed == true)
+        {
+		    Display.getDisplay(this).setCurrent(this.Canvas);
+            Canvas.start();
+       	}
+    }
+
+    // pause the application
+    public final void pauseApp()
+    {
+        Canvas.stop();
+    }
+
+    // finish the application
+    public final void destroyApp(boolean unconditional)
+    {
+        // safety
+        if(SetCurrent == true)
+        {
+            return;
+        }
+        SetCurrent = true;
+
+        Canvas.stop();
+        Display.getDisplay(this).setCurrent(null);
+
+        notifyDestroyed();
+        NotifyDestroyed = false;
+    }
+}
