@@ -991,11 +991,12 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 			GameData.load_data(16, false);
 			GameData.load_data(17, false);
 			GameData.load_data(18, false);
-			Sound_test = 0;
+			GameData.stream_get();
+			Sound_test = 1;
 		}
 		else
 		{
-			Sound_test = 1;
+			Sound_test = 0;
 		}
 		}
 		

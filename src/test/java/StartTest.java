@@ -13,7 +13,7 @@ public class StartTest extends Phone
 	{
 		assertEquals(CarCanvas.STATE_LOGO, CarCanvas.State);
 		press('5');
-		waitFor("the intro image", new Condition() { public boolean holds() { return CarCanvas.State == CarCanvas.STATE_MENU && CarCanvas.Menu_intro; } });
+		waitFor("the intro image", new Condition() { public boolean holds() { return CarCanvas.State == CarCanvas.STATE_MENU && CarCanvas.State_cleanup != 0 && CarCanvas.Menu_intro; } });
 		assertNotNull(GameData.Imgs[GameData.RES_Intro]);
 		toMainMenu();
 		assertEquals(CarCanvas.MENU_CHOICE_MAIN, CarCanvas.Menu_page);
@@ -21,5 +21,12 @@ public class StartTest extends Phone
 		assertNotNull(GameData.Mids[GameData.RES_Theme - GameData.RES_FIRSTMID]);
 		assertEquals(GameData.RES_Theme - GameData.RES_FIRSTMID, CarCanvas.Sound_index);
 		assertEquals("Ver. 1.0.0", CarCanvas.Version);
+	}
+
+	@Test
+	public void startWithFreshRecordRunsTheSoundProbe()
+	{
+		toMainMenu();
+		assertNotEquals(CarCanvas.SOUND_TYPE_0, GameData.getrecord(GameData.Record_offset_soundtype));
 	}
 }
