@@ -1665,7 +1665,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 			case MENU_CHOICE_MODE:
 				Menu_transition_mode = MENU_TRANSITION_DOWN;
 				GameData.Record_index = Menu_level2;
-				Map_index = 0;
+				Map_index = Menu_level2 - 1;
 				
 				switch(Menu_level1)
 				{

@@ -63,19 +63,30 @@ public abstract class Phone
 		waitFor("the menu transition", new Condition() { public boolean holds() { return CarCanvas.Menu_transition_mode == CarCanvas.MENU_TRANSITION_NONE; } });
 	}
 
+	// press the key until the condition holds
+	public static void pressUntil(String what, int code, Condition condition)
+	{
+		for (int i = 0; !condition.holds(); i++)
+		{
+			if (i == 20)
+				throw new AssertionError("no " + what + " after 20 presses, state " + CarCanvas.State + " page " + CarCanvas.Menu_page + " level " + CarCanvas.Menu_level1);
+			press(code);
+		}
+	}
+
 	// from the logo or the intro image, on to the main menu
 	public static void toMainMenu()
 	{
-		while (CarCanvas.State != CarCanvas.STATE_MENU || CarCanvas.State_cleanup == 0 || CarCanvas.Menu_intro)
-			press('5');
+		pressUntil("main menu", '5', new Condition() { public boolean holds() { return CarCanvas.State == CarCanvas.STATE_MENU && CarCanvas.State_cleanup != 0 && !CarCanvas.Menu_intro; } });
 		settle();
 	}
 
 	// move the cursor of a vertical menu to the entry, then select it
 	public static void choose(final int entry)
 	{
-		while (CarCanvas.Menu_level1 != entry)
-			press(CarCanvas.Menu_level1 < entry ? KEY_DOWN : KEY_UP);
+		Condition there = new Condition() { public boolean holds() { return CarCanvas.Menu_level1 >= entry; } };
+		pressUntil("entry " + entry, KEY_DOWN, there);
+		pressUntil("entry " + entry, KEY_UP, new Condition() { public boolean holds() { return CarCanvas.Menu_level1 <= entry; } });
 		press(KEY_FIRE);
 		sleep(50);
 		settle();
