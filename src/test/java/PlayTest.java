@@ -51,6 +51,26 @@ public class PlayTest extends Phone
 		waitFor("the level complete box", new Condition() { public boolean holds() { return World.etape == 3; } });
 	}
 
+	// the quit menu (left soft key), Quit, back to the main menu
+	static void quitGame()
+	{
+		press(SOFT_LEFT);
+		assertTrue(CarCanvas.Quit);
+		press(KEY_DOWN);
+		press(SOFT_RIGHT);
+		waitFor("the menu", IN_MENU);
+		assertEquals(CarCanvas.MENU_CHOICE_MAIN, CarCanvas.Menu_page);
+	}
+
+	// the clock runs
+	static int ticking()
+	{
+		int time = World.Time;
+		sleep(200);
+		assertTrue(World.Time > time);
+		return World.Time;
+	}
+
 	// 5 leaves the level complete box for the menu
 	static int leave()
 	{
@@ -122,5 +142,60 @@ public class PlayTest extends Phone
 		solve(3);
 		leave();
 		assertEquals(1, GameData.getrecord_score(1));
+	}
+
+	@Test
+	public void pauseFreezesTheClockUntilResumed()
+	{
+		chooseLevel(2);
+		waitFor("the game", PLAYING);
+		shuffle(4);
+		ticking();
+		press('#');
+		assertTrue(CarCanvas.Pause);
+		int time = World.Time;
+		sleep(200);
+		assertEquals(time, World.Time);
+		press('#');
+		assertFalse(CarCanvas.Pause);
+		ticking();
+		quitGame();
+	}
+
+	@Test
+	public void quitMenuRestartsTheLevelOrQuits()
+	{
+		chooseLevel(2);
+		waitFor("the game", PLAYING);
+		shuffle(5);
+		press(SOFT_LEFT);
+		assertTrue(CarCanvas.Quit);
+		press(SOFT_RIGHT);
+		waitFor("the level afresh", new Condition() { public boolean holds() { return PLAYING.holds() && World.etape == 0; } });
+		assertFalse(CarCanvas.Quit);
+		assertEquals(0, World.Time);
+		assertEquals(1, World.level);
+		quitGame();
+	}
+
+	@Test
+	public void losingFocusPausesTheGame()
+	{
+		chooseLevel(2);
+		waitFor("the game", PLAYING);
+		shuffle(6);
+		ticking();
+		CarCanvas.Canvas.hideNotify();
+		sleep(50);
+		int time = World.Time;
+		sleep(200);
+		assertEquals(time, World.Time);
+		CarCanvas.Canvas.showNotify();
+		assertTrue(CarCanvas.Pause);
+		sleep(200);
+		assertEquals(time, World.Time);
+		press('#');
+		ticking();
+		quitGame();
 	}
 }
