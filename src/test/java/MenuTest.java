@@ -18,13 +18,12 @@ public class MenuTest extends Phone
 	}
 
 	// Options, then the cursor to the entry
-	static void options(final int entry)
+	static void options(int entry)
 	{
 		toMainMenu();
 		choose(CarCanvas.MENU_CHOICE_OPTIONS - 1);
 		assertEquals(CarCanvas.MENU_CHOICE_OPTIONS, CarCanvas.Menu_page);
-		pressUntil("option " + entry, KEY_UP, new Condition() { public boolean holds() { return CarCanvas.Menu_level1 <= entry; } });
-		pressUntil("option " + entry, KEY_DOWN, new Condition() { public boolean holds() { return CarCanvas.Menu_level1 >= entry; } });
+		moveTo(entry);
 	}
 
 	@Test

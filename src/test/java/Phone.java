@@ -81,12 +81,17 @@ public abstract class Phone
 		settle();
 	}
 
-	// move the cursor of a vertical menu to the entry, then select it
-	public static void choose(final int entry)
+	// move the cursor of a vertical menu to the entry
+	public static void moveTo(final int entry)
 	{
-		Condition there = new Condition() { public boolean holds() { return CarCanvas.Menu_level1 >= entry; } };
-		pressUntil("entry " + entry, KEY_DOWN, there);
+		pressUntil("entry " + entry, KEY_DOWN, new Condition() { public boolean holds() { return CarCanvas.Menu_level1 >= entry; } });
 		pressUntil("entry " + entry, KEY_UP, new Condition() { public boolean holds() { return CarCanvas.Menu_level1 <= entry; } });
+	}
+
+	// move to the entry and select it
+	public static void choose(int entry)
+	{
+		moveTo(entry);
 		press(KEY_FIRE);
 		sleep(50);
 		settle();
