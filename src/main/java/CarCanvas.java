@@ -194,10 +194,9 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 		Is_notify = true;
 		if(State == STATE_MENU)
 		{
-			if(Music_on != 0
-				&& Sound_index >= 0)
+			if(Music_on != 0)
 			{
-				play_sound_1(Sound_index, true);
+				play_sound_1(17, true);
 			}
 		}
 		if(State == STATE_INGAME)

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -50,6 +51,17 @@ public class MenuTest extends Phone
 		assertEquals(CarCanvas.MENU_CHOICE_CREDITS, CarCanvas.Menu_page);
 		back();
 		assertEquals(CarCanvas.MENU_CHOICE_MAIN, CarCanvas.Menu_page);
+	}
+
+	@Test
+	public void menuMusicPlaysAgainAfterTheBackground()
+	{
+		toMainMenu();
+		CarCanvas.Canvas.hideNotify();
+		assertEquals(-1, CarCanvas.Sound_index);
+		CarCanvas.Canvas.showNotify();
+		assertEquals(THEME, CarCanvas.Sound_index);
+		assertEquals(Player.STARTED, GameData.Mids[THEME].getState());
 	}
 
 	@Test
