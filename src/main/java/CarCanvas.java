@@ -1839,6 +1839,11 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 		if(Pause)
 		{
 			MyText.manage(Step_time);
+			if(Key_menu_cancel)
+			{
+				Key_menu_cancel = false;
+				Pause = false;
+			}
 		}
 		else
 		{

@@ -159,6 +159,12 @@ public class PlayTest extends Phone
 		press('#');
 		assertFalse(CarCanvas.Pause);
 		ticking();
+		// the Back soft key shown while paused resumes too
+		press('#');
+		press(SOFT_LEFT);
+		assertFalse(CarCanvas.Pause);
+		assertFalse(CarCanvas.Quit);
+		ticking();
 		quitGame();
 	}
 
