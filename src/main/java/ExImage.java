@@ -116,13 +116,13 @@ public final class ExImage
 		int xratio = (src.Width<<16)/width;
 		int yratio = (src.Height<<16)/height;
 		int yf = 0;
-		for (int y=ys=0;y<height;y++,yf+=yratio)
+		for (int y=0,yd=xs+ys*Width;y<height;y++,yf+=yratio)
 		{
 			int xre = (yf>>16) * src.Width;
 			xs=0;
 			for (int x=0;x<width;x++,xs+=xratio)
-				Image_data[x + ys] = src.Image_data[(xs >> 16) + xre];
-			ys += Width;
+				Image_data[x + yd] = src.Image_data[(xs >> 16) + xre];
+			yd += Width;
 		}
 	}
 	public void apply_mask(int type,int r,int g,int b,int cr,int cg,int cb,int xs,int ys,int width,int height)
@@ -170,7 +170,7 @@ public final class ExImage
 		{
 			Image_alpha = null;
 			System.gc();
-			Image_alpha = Image.createRGBImage(Image_data,Width,Height,false);
+			Image_alpha = Image.createRGBImage(Image_data,Width,Height,true);
 		}
 	}
 	public static void create_mipmaps(ExImage[] miph,int id,int nb)
@@ -223,7 +223,7 @@ public final class ExImage
 			else
 			{
 				if (Image_alpha == null)
-					Image_alpha = Image.createRGBImage(Image_data,Width,Height,false);
+					Image_alpha = Image.createRGBImage(Image_data,Width,Height,true);
 				g.drawRegion(Image_alpha,xs,ys,width,height,trans,xd,yd,0);
 			}
 		}

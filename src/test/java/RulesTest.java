@@ -257,4 +257,31 @@ public class RulesTest extends Phone
 		}
 		assertEquals(text.Text, joined.toString());
 	}
+
+	@Test
+	public void aScaledCopyLandsAtItsOffsetAndPixelDataKeepsItsTransparency()
+	{
+		ExImage src = new ExImage(2, 2, true);
+		for (int i = 0; i < 4; i++)
+			src.Image_data[i] = 0xFF000001 + i;
+		ExImage dest = new ExImage(4, 4, true);
+		dest.copy(src, 2, 1, 2, 2);
+		assertEquals(0, dest.Image_data[0]);
+		assertArrayEquals(new int[] {0xFF000001, 0xFF000002}, new int[] {dest.Image_data[6], dest.Image_data[7]});
+		assertArrayEquals(new int[] {0xFF000003, 0xFF000004}, new int[] {dest.Image_data[10], dest.Image_data[11]});
+
+		// a clear pixel drawn without clipping, then after a mask, leaves the white below it
+		Image screen = Image.createImage(2, 1);
+		Graphics g = screen.getGraphics();
+		g.setColor(0xFFFFFF);
+		int[] pixel = new int[1];
+		dest.draw(g, 0, 0, 0, false);
+		screen.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+		assertEquals(0xFFFFFFFF, pixel[0]);
+		dest.apply_mask(ExImage.MASK_COLOR, 0, 0, 0, 0, 0, 4, 0, 0, 0, 0);
+		g.fillRect(0, 0, 2, 1);
+		dest.draw(g, 0, 0, 0, false);
+		screen.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+		assertEquals(0xFFFFFFFF, pixel[0]);
+	}
 }
