@@ -1379,7 +1379,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 				x = Game_startx + 192;
 				y = Game_starty + 108 + (GameData.Font_main.getHeight()/2) + ((i-3)*32);
 			}
-			if(i == Menu_level1) g.setColor(200, 150, 130);
+			if(i == Menu_level1) {r = 200; gr = 150; b = 130;}
 			drawString(g, s, x, y, r, gr, b, pos, false);
 			
 			if(i == MENUSUB_NEWGAME)
@@ -1739,7 +1739,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 			case MENU_CHOICE_TRAINING:
 			Menu_page = MENU_CHOICE_MODE; Menu_level1 = MENUSUB_CONTINUE; Menu_transition_mode = MENU_TRANSITION_DOWN; break;
 			
-			default: Menu_page = MENU_CHOICE_MAIN; Menu_level1 = Menu_level2; Menu_transition_mode = MENU_TRANSITION_DOWN; break;
+			default: Menu_page = MENU_CHOICE_MAIN; Menu_level1 = null_level2; Menu_transition_mode = MENU_TRANSITION_DOWN; break;
 			}
 			if(by_level2)
 			{
