@@ -336,44 +336,44 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 			Key_menu_cancel = pressed;
         break;
         
-		case 49:
+		case KEY_NUM1:
 			Key_1 = pressed;
 		break;
         
-		case 51:
+		case KEY_NUM3:
 			Key_3 = pressed;
 		break;
         
-		case 55:
+		case KEY_NUM7:
 			Key_7 = pressed;
 		break;
         
-		case 57:
+		case KEY_NUM9:
 			Key_9 = pressed;
 		break;
         
-		case 50:
+		case KEY_NUM2:
 			Key_2 = pressed;
 			Key_up = pressed;
 		break;
         
-		case 54:
+		case KEY_NUM6:
 			Key_6 = pressed;
 			Key_right = pressed;
 		break;
         
-		case 53:
+		case KEY_NUM5:
 			Key_5 = pressed;
 			Key_sel = pressed;
 			Key_menu_sel = pressed;
 		break;
         
-		case 52:
+		case KEY_NUM4:
 			Key_4 = pressed;
 			Key_left = pressed;
 		break;
         
-		case 56:
+		case KEY_NUM8:
 			Key_8 = pressed;
 			Key_down = pressed;
 		break;
@@ -382,15 +382,15 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 			Key_menu_down = pressed;
 		break;
         
-		case 48:
+		case KEY_NUM0:
 			Key_0 = pressed;
 		break;
         
-		case 35:
+		case KEY_POUND:
 			Key_pause = pressed;
 		break;
 
-		case 42:
+		case KEY_STAR:
 			Key_cheat = pressed;
 		break;
 		
@@ -985,11 +985,11 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 		{
 		if(GameData.getrecord(GameData.Record_offset_soundtype) == SOUND_TYPE_0)
 		{
-			GameData.load_data(14, false);
-			GameData.load_data(15, false);
-			GameData.load_data(16, false);
-			GameData.load_data(17, false);
-			GameData.load_data(18, false);
+			GameData.load_data(GameData.RES_SndT0, false);
+			GameData.load_data(GameData.RES_SndT1, false);
+			GameData.load_data(GameData.RES_SndT2, false);
+			GameData.load_data(GameData.RES_SndT3, false);
+			GameData.load_data(GameData.RES_SndT4, false);
 			GameData.stream_get();
 			Sound_test = 1;
 		}
@@ -1156,7 +1156,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 		x = Game_midx - width/2;
 		y = Game_starty + 95;
 		
-		draw_dialog(g, GameData.get_string(GameData.Str_menu_main)[2], GameData.get_string(GameData.Str_help), "", "", x, y, width, height, 1, 0);
+		draw_dialog(g, GameData.get_string(GameData.Str_menu_main)[2], GameData.get_string(GameData.Str_help), "", "", x, y, width, height, ExText.EXTEXT_ALIGN_HCENTER, ExText.EXTEXT_ALIGN_VUP);
 	}
 	
 	public static void draw_menu_credit(Graphics g)
@@ -1169,7 +1169,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 		x = Game_midx - width/2;
 		y = Game_starty + 95;
 		
-		draw_dialog(g, GameData.get_string(GameData.Str_menu_main)[3], GameData.get_string(GameData.Str_credits), "", "", x, y, width, height, 1, 0);
+		draw_dialog(g, GameData.get_string(GameData.Str_menu_main)[3], GameData.get_string(GameData.Str_credits), "", "", x, y, width, height, ExText.EXTEXT_ALIGN_HCENTER, ExText.EXTEXT_ALIGN_VUP);
 	}
 	
 	public static void draw_menu_options(Graphics g)
@@ -1281,7 +1281,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 	
 	public static void draw_menu_quit(Graphics g, int subtype)
 	{
-		draw_dialog(g, GameData.get_string(GameData.Str_menu_main)[4], GameData.get_string(GameData.Str_quit), GameData.get_string(GameData.Str_actions)[0], GameData.get_string(GameData.Str_actions)[1], 164, 128, 1, 0);
+		draw_dialog(g, GameData.get_string(GameData.Str_menu_main)[4], GameData.get_string(GameData.Str_quit), GameData.get_string(GameData.Str_actions)[0], GameData.get_string(GameData.Str_actions)[1], 164, 128, ExText.EXTEXT_ALIGN_HCENTER, ExText.EXTEXT_ALIGN_VUP);
 	}
 	
 	public static void draw_menu_lang(Graphics g)
@@ -1293,8 +1293,8 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 		int flags_xx, flags_yy;
 		
 			Flags_width_max_nb	= 3;
-		Flags_width			= GameData.Imgs[4].Width;
-		Flags_height		= GameData.Imgs[4].Height;
+		Flags_width			= GameData.Imgs[GameData.RES_Lang_0].Width;
+		Flags_height		= GameData.Imgs[GameData.RES_Lang_0].Height;
 		Flags_space_width	= 12;
 		Flags_space_height	= 12;
 		
@@ -1342,7 +1342,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 		x = Game_midx - width/2;
 		y = Game_starty + 85;
 		
-		draw_dialog(g, GameData.get_string(GameData.Str_menu_options)[MENUSUB_CHOICE_RESET], GameData.get_string(GameData.Str_reset), GameData.get_string(GameData.Str_actions)[0], GameData.get_string(GameData.Str_actions)[1], x, y, width, height, 1, 0);
+		draw_dialog(g, GameData.get_string(GameData.Str_menu_options)[MENUSUB_CHOICE_RESET], GameData.get_string(GameData.Str_reset), GameData.get_string(GameData.Str_actions)[0], GameData.get_string(GameData.Str_actions)[1], x, y, width, height, ExText.EXTEXT_ALIGN_HCENTER, ExText.EXTEXT_ALIGN_VUP);
 	}
 	
 	public static void draw_menu_mode(Graphics g)
@@ -1365,10 +1365,10 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 			s = GameData.get_string(GameData.Str_worlds)[i];
 			if(i > 1 ) pos = false;
 			
-			if(i == 0 && GameData.Record_index == 0) {r = 0xAA; gr = 0x82; b = 0x6E;}
-			if(i == 2) s = new StringBuffer().append(s).append(" ").append(Menu_level2).toString();
-			else if(i == 4 && Menu_level1 == MENUSUB_CONTINUE) s = new StringBuffer().append(tps/61440).append("'").append((tps%61440)>>10).toString();
-			else if(i == 6) {tps = GameData.getrecord_score(Menu_level2-1); s = (tps == 0) ? s : new StringBuffer().append(tps/61440).append("'").append((tps%61440)>>10).toString();}
+			if(i == MENUSUB_CONTINUE && GameData.Record_index == 0) {r = 0xAA; gr = 0x82; b = 0x6E;}
+			if(i == MENUSUB_LEVEL) s = new StringBuffer().append(s).append(" ").append(Menu_level2).toString();
+			else if(i == MENUSUB_TPS1 && Menu_level1 == MENUSUB_CONTINUE) s = new StringBuffer().append(tps/61440).append("'").append((tps%61440)>>10).toString();
+			else if(i == MENUSUB_TPS2) {tps = GameData.getrecord_score(Menu_level2-1); s = (tps == 0) ? s : new StringBuffer().append(tps/61440).append("'").append((tps%61440)>>10).toString();}
 			if(i < 3)
 			{
 				x = Game_midx - (GameData.Font_main.stringWidth(s)/2);
@@ -1407,16 +1407,16 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 	{
 		for(int i = 0; i < GameData.Str_language.length; i++)
 			GameData.load_data(GameData.getindex("Lang_"+i), 			false);
-		GameData.load_data(3, 						false);
-		GameData.load_data(12, 						false);
-		GameData.load_data(2, 						false);
-		GameData.load_data(1, 						false);
-		GameData.load_data(11, 						false);
-		GameData.load_data(31, 						false);
+		GameData.load_data(GameData.RES_Intro, 						false);
+		GameData.load_data(GameData.RES_MBack, 						false);
+		GameData.load_data(GameData.RES_HBack, 						false);
+		GameData.load_data(GameData.RES_Ergo, 						false);
+		GameData.load_data(GameData.RES_Logo, 						false);
+		GameData.load_data(GameData.RES_Theme, 						false);
 		GameData.stream_get();
 				
-		Hud_backs = GameData.Imgs[2];
-		Ergo = GameData.Imgs[1];
+		Hud_backs = GameData.Imgs[GameData.RES_HBack];
+		Ergo = GameData.Imgs[GameData.RES_Ergo];
 		
 		Menu_page = MENU_CHOICE_MAIN;
 		Menu_level1 = MENU_CHOICE_MAIN;
@@ -1448,12 +1448,12 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 	{
 		if(Menu_intro)
 		{
-			draw_menu_background(g, GameData.Imgs[3]);
+			draw_menu_background(g, GameData.Imgs[GameData.RES_Intro]);
 			return;
 		}
 		 
-		draw_menu_background(g, GameData.Imgs[12]);
-		if(Menu_page != MENU_CHOICE_MODE) GameData.Imgs[11].draw(g, Game_midx - (GameData.Imgs[11].Width/2), Game_starty + 24, 0, false);
+		draw_menu_background(g, GameData.Imgs[GameData.RES_MBack]);
+		if(Menu_page != MENU_CHOICE_MODE) GameData.Imgs[GameData.RES_Logo].draw(g, Game_midx - (GameData.Imgs[GameData.RES_Logo].Width/2), Game_starty + 24, 0, false);
 		switch(Menu_page)
 		{
 		case MENU_CHOICE_MAIN: 	softkey_set(SOFTKEYS_SET_OK); 		draw_menu_main(g); break;
@@ -1753,55 +1753,55 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 	
 	public static void initInGame()
 	{
-		int tab_data_index[] = {6, 7, 8, 9, 10};
+		int tab_data_index[] = {GameData.RES_Level1, GameData.RES_Level2, GameData.RES_Level3, GameData.RES_Level4, GameData.RES_Level5};
 		
 		update_gamesize(240, 320);
 		
 
-		GameData.load_data(2, 	false);
-		GameData.load_data(13, false);
-		GameData.load_data(0, 		false);
+		GameData.load_data(GameData.RES_HBack, 	false);
+		GameData.load_data(GameData.RES_Sprites, false);
+		GameData.load_data(GameData.RES_Cursor, 		false);
 		GameData.load_data(tab_data_index[Map_index], false);
 		
 		if(GameData.getrecord(GameData.Record_offset_soundtype) == SOUND_TYPE_1)
-			GameData.load_data(14, false);
+			GameData.load_data(GameData.RES_SndT0, false);
 		else
 		{	
-			GameData.load_data(19, false);
+			GameData.load_data(GameData.RES_S_A2, false);
 
-			GameData.load_data(20, false);
-			GameData.load_data(21, false);
-			GameData.load_data(22, false);
-			GameData.load_data(23, false);
-			GameData.load_data(24, false);
+			GameData.load_data(GameData.RES_S_A2d, false);
+			GameData.load_data(GameData.RES_S_A3d, false);
+			GameData.load_data(GameData.RES_S_A4, false);
+			GameData.load_data(GameData.RES_S_C1, false);
+			GameData.load_data(GameData.RES_S_C4, false);
 			
-			GameData.load_data(25, false);
-			GameData.load_data(26, false);
-			GameData.load_data(27, false);
+			GameData.load_data(GameData.RES_S_C4d, false);
+			GameData.load_data(GameData.RES_S_D4, false);
+			GameData.load_data(GameData.RES_S_F2d, false);
 			
-			GameData.load_data(28, false);
+			GameData.load_data(GameData.RES_S_F4d, false);
 			
-			GameData.load_data(29, false);
-			GameData.load_data(30, false);
+			GameData.load_data(GameData.RES_S_G2, false);
+			GameData.load_data(GameData.RES_S_G4, false);
 			
 		}
 		GameData.stream_get();
 		
 		
-		Hud_backs = GameData.Imgs[2];
+		Hud_backs = GameData.Imgs[GameData.RES_HBack];
 		
 		init_sound();
 		
 		
 		MyWorld = new World(Map_index);
-		MyWorld.Sprites = GameData.Imgs[13];
+		MyWorld.Sprites = GameData.Imgs[GameData.RES_Sprites];
 		MyWorld.Dessin 	= GameData.Imgs[tab_data_index[Map_index]];
-		MyWorld.Cursor = GameData.Imgs[0];
+		MyWorld.Cursor = GameData.Imgs[GameData.RES_Cursor];
 		
 		Pause = false;
 		Quit = false;
 		Global_time = 0;
-		Menu_level1 = 0;
+		Menu_level1 = MENU_QUIT_RESTART;
 	}
 	
 	public static void closeInGame()
@@ -1852,7 +1852,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 				Key_menu_cancel = false;
 				Quit = !Quit;
 				
-				Menu_level1 = 0;
+				Menu_level1 = MENU_QUIT_RESTART;
 			}
 			
 			if(Quit)
@@ -1864,7 +1864,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 					Key_menu_sel = false;
 					Quit = false;
 					
-					if(Menu_level1 == 0) return STATE_INGAME;
+					if(Menu_level1 == MENU_QUIT_RESTART) return STATE_INGAME;
 					
 					Menu_level1 = 0;
 					
@@ -1913,7 +1913,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 		String s;
 		s = Version;
 		
-		draw_dialog(g, GameData.get_string(GameData.Str_actions)[6], s, "", "", width, height, 1, 1);
+		draw_dialog(g, GameData.get_string(GameData.Str_actions)[6], s, "", "", width, height, ExText.EXTEXT_ALIGN_HCENTER, ExText.EXTEXT_ALIGN_VCENTER);
 	}
 	
 	public static void draw_quit(Graphics g)
@@ -2301,6 +2301,6 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 	
 	public static void draw_menu_training(Graphics g)
 	{
-		draw_dialog(g, "", GameData.get_string(GameData.Str_didact), "", "", Game_midx - 82, Game_starty + 95, 164, 180, 1, 0);
+		draw_dialog(g, "", GameData.get_string(GameData.Str_didact), "", "", Game_midx - 82, Game_starty + 95, 164, 180, ExText.EXTEXT_ALIGN_HCENTER, ExText.EXTEXT_ALIGN_VUP);
 	}
 }
