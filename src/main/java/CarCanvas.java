@@ -310,7 +310,6 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 			{
 				try
 				{
-					Thread.currentThread();
 					Thread.sleep(timetosleep);
 				}
 				catch (InterruptedException exception){}
@@ -1121,12 +1120,9 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 		int x;
 		int y;
 		int i;
-		int off_y;
 		int size;
 		
-		off_y = 0;
-		y = Game_midy - (GameData.get_string(GameData.Str_menu_main).length*(GameData.Font_main.getHeight() + 3))/2 + off_y;
-		y += 0;
+		y = Game_midy - (GameData.get_string(GameData.Str_menu_main).length*(GameData.Font_main.getHeight() + 3))/2;
 		
 		for(i = 0; i < GameData.get_string(GameData.Str_menu_main).length; i++)
 		{
@@ -1177,12 +1173,10 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 		int x;
 		int y;
 		int i;
-		int off_y;
 		int size;
 		String s;
 		
-		off_y = 0;
-		y = Game_midy - (GameData.get_string(GameData.Str_menu_options).length*(GameData.Font_main.getHeight() + 3))/2 + off_y;
+		y = Game_midy - (GameData.get_string(GameData.Str_menu_options).length*(GameData.Font_main.getHeight() + 3))/2;
 		
 		s = GameData.get_string(GameData.Str_menu_options)[MENUSUB_CHOICE_MUSIC];
 		s = new StringBuffer().append(s).append(" ").append(GameData.get_string(GameData.Str_percent)[Music_on]).toString();
@@ -1534,7 +1528,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 			case MENUSUB_CHOICE_MUSIC:
 				if(Sound_enable)
 				{
-					Menu_level2 = (byte)manage_level(true, (byte)Music_on, GameData.get_string(GameData.Str_percent).length, true, false);
+					Menu_level2 = (byte)manage_level(true, Music_on, GameData.get_string(GameData.Str_percent).length, true, false);
 					if(Menu_level2 != Music_on)
 					{
 						byte temp_music = Music_on;
@@ -1555,7 +1549,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 			case MENUSUB_CHOICE_SOUND:
 				if(Sound_enable)
 				{
-					Menu_level2 = (byte)manage_level(true, (byte)Sound_on, GameData.get_string(GameData.Str_percent).length, true, false);
+					Menu_level2 = (byte)manage_level(true, Sound_on, GameData.get_string(GameData.Str_percent).length, true, false);
 					if(Menu_level2 != Sound_on)
 					{
 						Sound_on = Menu_level2;
@@ -1568,7 +1562,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 				if(Vibra_enable)
 				{
 					Menu_level2 = (byte)manage_level(true, (byte)((Vibra_on) ? 1 : 0), 2, true, false);
-					if(Key_sel || Menu_level2 != (byte)((Vibra_on) ? 1 : 0))
+					if(Key_sel || Menu_level2 != ((Vibra_on) ? 1 : 0))
 					{
 						Vibra_on = !Vibra_on;
 						GameData.setrecord((Vibra_on) ? 1 : 0, GameData.Record_offset_vibra);
@@ -1910,10 +1904,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 		int width = 192;
 		int height = 80;
 		
-		String s;
-		s = Version;
-		
-		draw_dialog(g, GameData.get_string(GameData.Str_actions)[6], s, "", "", width, height, ExText.EXTEXT_ALIGN_HCENTER, ExText.EXTEXT_ALIGN_VCENTER);
+		draw_dialog(g, GameData.get_string(GameData.Str_actions)[6], Version, "", "", width, height, ExText.EXTEXT_ALIGN_HCENTER, ExText.EXTEXT_ALIGN_VCENTER);
 	}
 	
 	public static void draw_quit(Graphics g)
@@ -2158,7 +2149,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 			levelx--;
 			if(levelx < 0)
 			{
-				if(behaviourx) levelx = (byte)(maxlevelx - 1);
+				if(behaviourx) levelx = maxlevelx - 1;
 				else		  levelx = 0;
 			}
 		}
@@ -2168,7 +2159,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 			if(levelx >= maxlevelx)
 			{
 				if(behaviourx) levelx = 0;
-				else		  levelx = (byte)(maxlevelx - 1);
+				else		  levelx = maxlevelx - 1;
 			}
 		}
 		
@@ -2177,7 +2168,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 			levely--;
 			if(levely < 0)
 			{
-				if(behaviouryy) levely = (byte)(maxlevely - 1);
+				if(behaviouryy) levely = maxlevely - 1;
 				else		  levely = 0;
 			}
 		}
@@ -2187,7 +2178,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 			if(levely >= maxlevely)
 			{
 				if(behaviouryy) levely = 0;
-				else		  levely = (byte)(maxlevely - 1);
+				else		  levely = maxlevely - 1;
 			}
 		}
 		if(levelx + levely*maxlevelx >= maxlevel) return level;

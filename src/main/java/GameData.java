@@ -216,7 +216,7 @@ public class GameData
                 setrecord_int(0, Record_offset_time);
                 for(k=0;k<GAMEDATA_MAX_SCORES;k++)
                 {
-                    setrecord_int(0, (short) (Record_offset_score + (4*k)));
+                    setrecord_int(0, Record_offset_score + (4*k));
                 }
                 // puzzle
                 k = 0;
@@ -227,9 +227,9 @@ public class GameData
                 {
                     for(i=0;i<Hexag.length+3;i++)
                     {
-                        setrecord(Hexag[j][i], (short) (Record_offset_data+k));
-                        setrecord(Ordre[j][i], (short) (Record_offset_data+k+(6*9)));
-                        setrecord(Rotat[j][i], (short) (Record_offset_data+k+(2*6*9)));
+                        setrecord(Hexag[j][i], Record_offset_data+k);
+                        setrecord(Ordre[j][i], Record_offset_data+k+(6*9));
+                        setrecord(Rotat[j][i], Record_offset_data+k+(2*6*9));
                         k++;
                     }
                 }
@@ -340,7 +340,7 @@ public class GameData
             index = Record_index * (Record_offset_gameend - Record_offset_gamestart);
         }
         // The byte comes back signed, so a stored value above 127 reads as negative.
-        return (byte) (Recordtab[index+offset]);
+        return Recordtab[index+offset];
     }
 
     // set a int record
@@ -368,7 +368,7 @@ public class GameData
         }
         // Each byte is masked with 0xff before shifting so a negative byte does not sign-extend
         // into the higher bytes; this reverses setrecord_int.
-        return (int) ((Recordtab[index+offset+3] & 0xff) |
+        return ((Recordtab[index+offset+3] & 0xff) |
                       ((Recordtab[index+offset+2] & 0xff) << 8) |
                       ((Recordtab[index+offset+1] & 0xff) << 16) |
                       ((Recordtab[index+offset] & 0xff) << 24));
@@ -568,7 +568,7 @@ public class GameData
 		                byte[] sound_data = new byte[data.length - data[0] - 1];
     	                for(j=0;j<sound_data.length;j++)
 		    	        {
-                	        sound_data[j] = (byte) (data[j + data[0] + 1] & 0xff);
+                	        sound_data[j] = data[j + data[0] + 1];
         		        }
                         // The slot passed is the resource index minus 14, so Theme (31) uses slot
                         // 17.
@@ -718,7 +718,7 @@ public class GameData
     public static void setrecord_score(int tmp, int level)
     {
         // Same slot layout as getrecord_score, so a time written here reads back there.
-        setrecord_int(tmp, (short) (Record_offset_score + (level * 4)));
+        setrecord_int(tmp, Record_offset_score + (level * 4));
     }
 
     // assign a time

@@ -218,7 +218,7 @@ public class World
 				for (int x=0;x<2;x++)
 				{
 					byte hex=hexag[pos_hexag[cpt*2]+x][pos_hexag[cpt*2+1]+y];
-					int ord=(int)ordre[pos_hexag[cpt*2]+x][pos_hexag[cpt*2+1]+y];
+					int ord=ordre[pos_hexag[cpt*2]+x][pos_hexag[cpt*2+1]+y];
 					byte rot=rotat[pos_hexag[cpt*2]+x][pos_hexag[cpt*2+1]+y];
 
 					ptr=y;
