@@ -105,8 +105,8 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 	public static long Timer_state;
 	public static long Timer_sound;
 	public static long Timer_sounderr;
-	public static long Timer_sound1;
-	public static long Timer_sound2;
+	public static long Timer_restart;
+	public static long Timer_reload;
 	
 	public static int	Step_time;
 	public static int	Global_time;
@@ -196,7 +196,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 		{
 			if(Music_on != 0)
 			{
-				play_sound_1(17, true);
+				play_sound(17, true);
 			}
 		}
 		if(State == STATE_INGAME)
@@ -709,88 +709,88 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 	}
 	
 	// Probes how the device handles players and stores the detected sound type
-	public static void test_sound(int i, int p1, int p21, int p22, int p23)
+	public static void test_sound(int seek, int restart_a, int restart_b, int reload_a, int reload_b)
 	{
 		Sound_bank = -1;
 		
 		try
 		{
-			GameData.Mids[i].prefetch();
-			GameData.Mids[i].setMediaTime(1000000);
-			if(GameData.Mids[i].setMediaTime(2000000) > 0) Sound_bank = 1;
+			GameData.Mids[seek].prefetch();
+			GameData.Mids[seek].setMediaTime(1000000);
+			if(GameData.Mids[seek].setMediaTime(2000000) > 0) Sound_bank = 1;
 		}
 		catch (Exception e) {}
 		
-		release_sound(i);
-		GameData.Mids[i] = null;
+		release_sound(seek);
+		GameData.Mids[seek] = null;
 		
-		Timer_sound1 = 0;
+		Timer_restart = 0;
 		if(Sound_bank != 1)
 		{
 			try
 			{
-				GameData.Mids[p1].prefetch();
-				((VolumeControl) GameData.Mids[p1].getControl("VolumeControl")).setLevel(5);
-				GameData.Mids[p21].prefetch();
-				((VolumeControl) GameData.Mids[p21].getControl("VolumeControl")).setLevel(5);
+				GameData.Mids[restart_a].prefetch();
+				((VolumeControl) GameData.Mids[restart_a].getControl("VolumeControl")).setLevel(5);
+				GameData.Mids[restart_b].prefetch();
+				((VolumeControl) GameData.Mids[restart_b].getControl("VolumeControl")).setLevel(5);
 				long old_time = System.currentTimeMillis();
-				long tps_state;
+				long player_state;
 				for(int j = 0; j < 10; j++)
 				{
-					tps_state = GameData.Mids[p1].getState();
-					if(tps_state != Player.STARTED && tps_state != Player.PREFETCHED)
+					player_state = GameData.Mids[restart_a].getState();
+					if(player_state != Player.STARTED && player_state != Player.PREFETCHED)
 					{
-						Timer_sound1 = -1;
+						Timer_restart = -1;
 						break;
 					}
-					GameData.Mids[p1].stop();
-					GameData.Mids[p1].start();
-					tps_state = GameData.Mids[p21].getState();
-					if(tps_state != Player.STARTED && tps_state != Player.PREFETCHED)
+					GameData.Mids[restart_a].stop();
+					GameData.Mids[restart_a].start();
+					player_state = GameData.Mids[restart_b].getState();
+					if(player_state != Player.STARTED && player_state != Player.PREFETCHED)
 					{
-						Timer_sound1 = -1;
+						Timer_restart = -1;
 						break;
 					}
-					GameData.Mids[p21].stop();
-					GameData.Mids[p21].start();
+					GameData.Mids[restart_b].stop();
+					GameData.Mids[restart_b].start();
 				}
-				if(Timer_sound1 != -1) Timer_sound1 = System.currentTimeMillis() - old_time;
+				if(Timer_restart != -1) Timer_restart = System.currentTimeMillis() - old_time;
 			}
 			catch (Exception e) {}
 		}
 		
-		release_sound(p1);
-		GameData.Mids[p1] = null;
-		release_sound(p21);
-		GameData.Mids[p21] = null;
+		release_sound(restart_a);
+		GameData.Mids[restart_a] = null;
+		release_sound(restart_b);
+		GameData.Mids[restart_b] = null;
 		
-		Timer_sound2 = 0;
-		if(Sound_bank != 1 && Timer_sound1 <= 0)
+		Timer_reload = 0;
+		if(Sound_bank != 1 && Timer_restart <= 0)
 		{
 			try
 			{
-				((VolumeControl) GameData.Mids[p22].getControl("VolumeControl")).setLevel(5);
-				((VolumeControl) GameData.Mids[p23].getControl("VolumeControl")).setLevel(5);
+				((VolumeControl) GameData.Mids[reload_a].getControl("VolumeControl")).setLevel(5);
+				((VolumeControl) GameData.Mids[reload_b].getControl("VolumeControl")).setLevel(5);
 				long old_time = System.currentTimeMillis();
 				for(int j = 0; j < 10; j++)
 				{
-					GameData.Mids[p22].prefetch();
-					GameData.Mids[p22].start();
-					GameData.Mids[p22].stop();
-					GameData.Mids[p22].deallocate();
-					GameData.Mids[p23].prefetch();
-					GameData.Mids[p23].start();
-					GameData.Mids[p23].stop();
-					GameData.Mids[p23].deallocate();
+					GameData.Mids[reload_a].prefetch();
+					GameData.Mids[reload_a].start();
+					GameData.Mids[reload_a].stop();
+					GameData.Mids[reload_a].deallocate();
+					GameData.Mids[reload_b].prefetch();
+					GameData.Mids[reload_b].start();
+					GameData.Mids[reload_b].stop();
+					GameData.Mids[reload_b].deallocate();
 				}
-				Timer_sound2 = System.currentTimeMillis() - old_time;
+				Timer_reload = System.currentTimeMillis() - old_time;
 			}
 			catch (Exception e) {}
 		}
-		release_sound(p22);
-		GameData.Mids[p22] = null;
-		release_sound(p23);
-		GameData.Mids[p23] = null;
+		release_sound(reload_a);
+		GameData.Mids[reload_a] = null;
+		release_sound(reload_b);
+		GameData.Mids[reload_b] = null;
 		
 		if(Sound_bank == 1)
 		{
@@ -798,7 +798,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 		}
 		else
 		{
-			if(Timer_sound1 > 0)
+			if(Timer_restart > 0)
 			{
 				GameData.setrecord(SOUND_TYPE_2, GameData.Record_offset_soundtype);
 			}
@@ -806,7 +806,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 			{
 				GameData.setrecord(SOUND_TYPE_3, GameData.Record_offset_soundtype);
 			}
-			if(Timer_sound1 > 2500 && Timer_sound2 > 2500)
+			if(Timer_restart > 2500 && Timer_reload > 2500)
 			{
 				Sound_on = 0;
 				GameData.setrecord(Sound_on, GameData.Record_offset_sound);
@@ -820,7 +820,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 		((VolumeControl) GameData.Mids[num].getControl("VolumeControl")).setLevel(sound_on * 25);
 	}
 	
-	public static void play_sound_1(int sound, boolean loop)
+	public static void play_sound(int sound, boolean loop)
 	{
 		if(GameData.getrecord(GameData.Record_offset_soundtype) == SOUND_TYPE_3) stop_sound();
 		
@@ -853,7 +853,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 		catch (Exception e) {}
 	}
 	
-	public static void play_sound_2(int sound, long delay)
+	public static void play_sound_bank(int sound, long position)
 	{
 		try
 		{
@@ -874,7 +874,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 			default: return;
 			}
 			
-			GameData.Mids[Sound_index].setMediaTime(delay*1000000 - 100);
+			GameData.Mids[Sound_index].setMediaTime(position*1000000 - 100);
 			Timer_sound = 512;
 			GameData.Mids[Sound_index].start();
 		}
@@ -1419,7 +1419,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 		Pause = true;
 		
 		if(Music_on != 0)
-			play_sound_1(17, true);
+			play_sound(17, true);
 		
 		Menu_transition_mode = MENU_TRANSITION_NONE;
 		Menu_transition_type = MENU_TRANSITION_1;
@@ -1537,7 +1537,7 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 						GameData.setrecord(Music_on, GameData.Record_offset_music);
 						
 						if(temp_music == 0)
-							play_sound_1(17, true);
+							play_sound(17, true);
 						else if(Music_on == 0)
 							stop_sound();
 						else

@@ -78,7 +78,7 @@ public class World
 	}
 
 //raccourci sons jeu
-	public void DmaPlaySound(int priorite,int num)
+	public void play_sound(int priorite,int num)
 	{
 									//si son on
 		if (CarCanvas.Sound_on!=0)
@@ -87,32 +87,32 @@ public class World
 			{
 				switch(num)
 				{
-				case 1:CarCanvas.play_sound_2(0,4);
+				case 1:CarCanvas.play_sound_bank(0,4);
 										break;
 				case 2:
-				case 6:CarCanvas.play_sound_2(0,1);
+				case 6:CarCanvas.play_sound_bank(0,1);
 										break;
 				case 3:
-				case 14:CarCanvas.play_sound_2(0,0);
+				case 14:CarCanvas.play_sound_bank(0,0);
 										break;
-				case 4:CarCanvas.play_sound_2(0,9);
+				case 4:CarCanvas.play_sound_bank(0,9);
 										break;
-				case 5:CarCanvas.play_sound_2(0,10);
+				case 5:CarCanvas.play_sound_bank(0,10);
 										break;
 				case 7:
-				case 12:CarCanvas.play_sound_2(0,7);
+				case 12:CarCanvas.play_sound_bank(0,7);
 										break;
-				case 8:CarCanvas.play_sound_2(0,8);
+				case 8:CarCanvas.play_sound_bank(0,8);
 										break;
-				case 13:CarCanvas.play_sound_2(0,11);
+				case 13:CarCanvas.play_sound_bank(0,11);
 										break;
-				case 15:CarCanvas.play_sound_2(0,3);
+				case 15:CarCanvas.play_sound_bank(0,3);
 										break;
-				case 17:CarCanvas.play_sound_2(0,6);
+				case 17:CarCanvas.play_sound_bank(0,6);
 										break;
-				case 18:CarCanvas.play_sound_2(0,5);
+				case 18:CarCanvas.play_sound_bank(0,5);
 										break;
-				case 19:CarCanvas.play_sound_2(0,2);
+				case 19:CarCanvas.play_sound_bank(0,2);
 										break;
 				}
 			}
@@ -120,32 +120,32 @@ public class World
 			{
 				switch(num)
 				{
-				case 1:CarCanvas.play_sound_1(9,false);
+				case 1:CarCanvas.play_sound(9,false);
 										break;
 				case 2:
-				case 6:CarCanvas.play_sound_1(6,false);
+				case 6:CarCanvas.play_sound(6,false);
 										break;
 				case 3:
-				case 14:CarCanvas.play_sound_1(5,false);
+				case 14:CarCanvas.play_sound(5,false);
 										break;
-				case 4:CarCanvas.play_sound_1(14,false);
+				case 4:CarCanvas.play_sound(14,false);
 										break;
-				case 5:CarCanvas.play_sound_1(15,false);
+				case 5:CarCanvas.play_sound(15,false);
 										break;
 				case 7:
-				case 12:CarCanvas.play_sound_1(12,false);
+				case 12:CarCanvas.play_sound(12,false);
 										break;
-				case 8:CarCanvas.play_sound_1(13,false);
+				case 8:CarCanvas.play_sound(13,false);
 										break;
-				case 13:CarCanvas.play_sound_1(16,false);
+				case 13:CarCanvas.play_sound(16,false);
 										break;
-				case 15:CarCanvas.play_sound_1(8,false);
+				case 15:CarCanvas.play_sound(8,false);
 										break;
-				case 17:CarCanvas.play_sound_1(11,false);
+				case 17:CarCanvas.play_sound(11,false);
 										break;
-				case 18:CarCanvas.play_sound_1(10,false);
+				case 18:CarCanvas.play_sound(10,false);
 										break;
-				case 19:CarCanvas.play_sound_1(7,false);
+				case 19:CarCanvas.play_sound(7,false);
 										break;
 				}
 			}
@@ -191,7 +191,7 @@ public class World
 					mvt();
 					if (gagne()==true)
 					{
-						DmaPlaySound(0,2);
+						play_sound(0,2);
 						etape++;
 						timer=10*1024;
 					}
