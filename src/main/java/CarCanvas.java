@@ -1943,12 +1943,12 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 		}
 	}
 	
-	public static void draw_dialog(Graphics g, String temp_title, String temp_text, String softkey_left, String softkey_mid, int width, int height, int align_beg, int align_end)
+	public static void draw_dialog(Graphics g, String title, String text, String softkey_left, String softkey_mid, int width, int height, int align_h, int align_v)
 	{
-		draw_dialog(g, temp_title, temp_text, softkey_left, softkey_mid, Game_midx - width/2, Game_midy - (height/2), width, height, align_beg, align_end);
+		draw_dialog(g, title, text, softkey_left, softkey_mid, Game_midx - width/2, Game_midy - (height/2), width, height, align_h, align_v);
 	}
 	
-	public static void draw_dialog(Graphics g, String temp_title, String temp_text, String softkey_left, String softkey_mid, int x, int y, int width, int height, int align_beg, int align_end)
+	public static void draw_dialog(Graphics g, String title, String text, String softkey_left, String softkey_mid, int x, int y, int width, int height, int align_h, int align_v)
 	{
 		int xx, yy, hh;
 
@@ -1961,12 +1961,12 @@ public class CarCanvas extends GameCanvas implements Runnable, PlayerListener
 		MyText.set_color_title(0xFF, 0xDC, 0xC8);
 		MyText.set_color_text(0xFF, 0xDC, 0xC8);
 
-		MyText.update(g, temp_title, temp_text);
+		MyText.update(g, title, text);
 		xx += (MyText.Lines_nbdraw < MyText.Lines_nb) ? 3 : 0;
 
 		draw_hud_background(g, MyText.X - xx, MyText.Y, MyText.Width + 2*xx, height);
 
-		MyText.draw(g, temp_title, temp_text, align_beg, align_end);
+		MyText.draw(g, title, text, align_h, align_v);
 
 		yy = MyText.Height - (MyText.Height_title + 2);
 		hh = yy;

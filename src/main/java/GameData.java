@@ -319,7 +319,7 @@ public class GameData
      */
     public static int Record_index = 0;
     // write a record
-    public static void setrecord(int tmp, int offset)
+    public static void setrecord(int value, int offset)
     {
         int index = 0;
         // Global options below gamestart are never shifted, whatever Record_index holds.
@@ -328,7 +328,7 @@ public class GameData
             index = Record_index * (Record_offset_gameend - Record_offset_gamestart);
         }
         // Only the low 8 bits are kept, so values outside -128 to 127 wrap.
-        Recordtab[index + offset] = (byte) tmp;
+        Recordtab[index + offset] = (byte) value;
     }
 
     // read a record
@@ -344,7 +344,7 @@ public class GameData
     }
 
     // set a int record
-    public static void setrecord_int(int scor, int offset)
+    public static void setrecord_int(int value, int offset)
     {
         int index = 0;
         if(offset >= Record_offset_gamestart)
@@ -352,10 +352,10 @@ public class GameData
             index = Record_index * (Record_offset_gameend - Record_offset_gamestart);
         }
         // Stored big-endian: 0x01020304 becomes bytes 1, 2, 3, 4 from the offset upward.
-        Recordtab[index+offset+0] = (byte) ((scor & 0xff000000L) >> 24);
-        Recordtab[index+offset+1] = (byte) ((scor & 0x00ff0000L) >> 16);
-        Recordtab[index+offset+2] = (byte) ((scor & 0x0000ff00L) >> 8);
-        Recordtab[index+offset+3] = (byte) (scor & 0x000000ffL);
+        Recordtab[index+offset+0] = (byte) ((value & 0xff000000L) >> 24);
+        Recordtab[index+offset+1] = (byte) ((value & 0x00ff0000L) >> 16);
+        Recordtab[index+offset+2] = (byte) ((value & 0x0000ff00L) >> 8);
+        Recordtab[index+offset+3] = (byte) (value & 0x000000ffL);
     }
 
     // read a int record
@@ -603,12 +603,12 @@ public class GameData
     }
 
     // mark a resource to be loaded
-    public static void load_data(int tmp, boolean imgScale)
+    public static void load_data(int index, boolean getInt)
     {
         // Only marks the entry with a RES_ index; nothing is read until stream_get runs.
-        Data_flag[tmp][0] = true;
+        Data_flag[index][0] = true;
         // A later call for the same entry overwrites this flag.
-        Data_flag[tmp][1] = imgScale;
+        Data_flag[index][1] = getInt;
     }
 
     // reset the resources flags
@@ -654,23 +654,23 @@ public class GameData
     public static ExFont Font_main = new ExFont();
 
     // return the current language string
-    public static String get_string(String[] tmp)
+    public static String get_string(String[] table)
     {
         // The stored language byte picks the row, e.g. get_string(Str_quit) with language 1
         // returns the second string; the byte must stay below Str_language.length.
-        return tmp[getrecord(Record_offset_language)];
+        return table[getrecord(Record_offset_language)];
     }
-    public static String[] get_string(String[][] tmp)
+    public static String[] get_string(String[][] table)
     {
-        return tmp[getrecord(Record_offset_language)];
+        return table[getrecord(Record_offset_language)];
     }
-    public static String[][] get_string(String[][][] tmp)
+    public static String[][] get_string(String[][][] table)
     {
-        return tmp[getrecord(Record_offset_language)];
+        return table[getrecord(Record_offset_language)];
     }
-    public static String[][][] get_string(String[][][][] tmp)
+    public static String[][][] get_string(String[][][][] table)
     {
-        return tmp[getrecord(Record_offset_language)];
+        return table[getrecord(Record_offset_language)];
     }
 
     // internationalisation
@@ -715,16 +715,16 @@ public class GameData
     }
 
     // assign a score
-    public static void setrecord_score(int tmp, int level)
+    public static void setrecord_score(int score, int level)
     {
         // Same slot layout as getrecord_score, so a time written here reads back there.
-        setrecord_int(tmp, Record_offset_score + (level * 4));
+        setrecord_int(score, Record_offset_score + (level * 4));
     }
 
     // assign a time
-    public static void setrecord_time(int tmp)
+    public static void setrecord_time(int time)
     {
-        setrecord_int(tmp, Record_offset_time);
+        setrecord_int(time, Record_offset_time);
     }
 
 

@@ -8,14 +8,14 @@ import javax.microedition.midlet.MIDlet;
 public class RackRoll extends MIDlet
 {
     public CarCanvas Canvas = new CarCanvas(this);
-    private static boolean SetCurrent;
-    private static boolean NotifyDestroyed = true;
+    private static boolean Destroying;
+    private static boolean Startable = true;
 
     // start the application
     public final void startApp()
     {
     	// Once destroyApp has run this is false, so a later startApp does nothing.
-    	if (NotifyDestroyed == true)
+    	if (Startable == true)
         {
 		    Display.getDisplay(this).setCurrent(this.Canvas);
             Canvas.start();
@@ -32,16 +32,16 @@ public class RackRoll extends MIDlet
     public final void destroyApp(boolean unconditional)
     {
         // safety
-        if(SetCurrent == true)
+        if(Destroying == true)
         {
             return;
         }
-        SetCurrent = true;
+        Destroying = true;
 
         Canvas.stop();
         Display.getDisplay(this).setCurrent(null);
 
         notifyDestroyed();
-        NotifyDestroyed = false;
+        Startable = false;
     }
 }
