@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// The rules the jobs rest on, called directly once the game loop has stopped
+// The rules the game rests on, called directly once the game loop has stopped
 public class RulesTest extends Phone
 {
 	static byte[] Recordtab;
